@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.print.PrintAttributes;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintA4Test {
@@ -41,21 +37,12 @@ public class PrintA4Test {
         printService = Shadow.extract(activity.getSystemService(Context.PRINT_SERVICE));
     }
 
-    private WebView helper() {
-        View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof WebView && last != activity.getBridge().getWebView() ? (WebView) last : null;
-    }
-
-    private static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void printsTheWrappedPageAsOneA4JobOnceLoaded() throws Exception {
         WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>单据</p>").put("css", "p{color:red}"));
         assertTrue(WebPage.answer(activity).contains("\"success\":true"));
 
-        WebView helper = helper();
+        WebView helper = WebPage.helper(activity);
         ShadowWebView.LoadDataWithBaseURL load = shadowOf(helper).getLastLoadDataWithBaseURL();
         assertEquals(activity.getBridge().getLocalUrl(), load.baseUrl);
         assertTrue(load.data.contains("<div id=\"printRoot\"><p>单据</p></div>"));
@@ -64,9 +51,9 @@ public class PrintA4Test {
 
         shadowOf(helper).getWebViewClient().onPageFinished(helper, load.baseUrl);
         shadowOf(helper).getWebViewClient().onPageFinished(helper, load.baseUrl);
-        wait(400);
+        WebPage.idleFor(400);
         assertEquals(1, printService.jobs.size());
-        wait(2500);
+        WebPage.idleFor(2500);
         assertEquals(1, printService.jobs.size());
 
         ShadowPrintService.Job job = printService.jobs.get(0);
@@ -80,9 +67,9 @@ public class PrintA4Test {
     @Test
     public void theFallbackPrintsWhenThePageNeverFinishes() throws Exception {
         WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>单据</p>"));
-        wait(2499);
+        WebPage.idleFor(2499);
         assertTrue(printService.jobs.isEmpty());
-        wait(1);
+        WebPage.idleFor(1);
         assertEquals(1, printService.jobs.size());
     }
 
@@ -94,18 +81,18 @@ public class PrintA4Test {
         WebPage.call(activity, "printA4", new JSONObject().put("html", "  "));
         assertTrue(WebPage.answer(activity).contains("missing html"));
         assertEquals(children, content.getChildCount());
-        assertNull(helper());
+        assertNull(WebPage.helper(activity));
     }
 
     @Test
     public void aSecondCallReplacesTheFirstHelperWebView() throws Exception {
         WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>1</p>"));
-        WebView first = helper();
+        WebView first = WebPage.helper(activity);
         int children = content.getChildCount();
         WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>2</p>"));
-        assertNotSame(first, helper());
+        assertNotSame(first, WebPage.helper(activity));
         assertNull(first.getParent());
         assertEquals(children, content.getChildCount());
-        assertSame(content, helper().getParent());
+        assertSame(content, WebPage.helper(activity).getParent());
     }
 }
