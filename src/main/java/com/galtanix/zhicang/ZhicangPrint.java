@@ -271,7 +271,7 @@ public class ZhicangPrint extends Plugin {
 
     /** Final measure+draw; retries up to 4 times if the bitmap comes out blank. */
     private void drawAndShare(WebView wv, PluginCall call, int widthPx, int heightPx, float density, String fileName, Handler handler, int renderAttempt) {
-        android.graphics.Bitmap idea = null;
+        android.graphics.Bitmap bitmap = null;
         boolean retrying = false;
         try {
             // Software layer so the WebView renders through Canvas.draw.
@@ -284,8 +284,8 @@ public class ZhicangPrint extends Plugin {
             wv.layout(0, 0, Math.round(widthPx * density), Math.round(heightPx * density));
             // The bitmap stays in CSS pixels, so its width equals widthMm × 8 and matches the pHYs
             // density.
-            idea = android.graphics.Bitmap.createBitmap(widthPx, heightPx, android.graphics.Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas c = new android.graphics.Canvas(idea);
+            bitmap = android.graphics.Bitmap.createBitmap(widthPx, heightPx, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas c = new android.graphics.Canvas(bitmap);
             // White fill keeps unpainted areas opaque; isBlank counts a fully transparent sample
             // as content.
             c.drawColor(android.graphics.Color.WHITE);
@@ -295,7 +295,7 @@ public class ZhicangPrint extends Plugin {
             wv.draw(c);
 
             // Cheap blank check: no non-white pixels? retry or fail.
-            if (isBlank(idea)) {
+            if (isBlank(bitmap)) {
                 Log.w(TAG, "drawAndShare blank at attempt " + renderAttempt + " (" + widthPx + "x" + heightPx + ")");
                 // Attempts 0 to 4 give five draws 300 ms apart before rejecting.
                 if (renderAttempt < 4) {
@@ -308,14 +308,14 @@ public class ZhicangPrint extends Plugin {
                 return;
             }
 
-            shareImage(idea, widthPx, heightPx, fileName, call);
+            shareImage(bitmap, widthPx, heightPx, fileName, call);
         } catch (Exception e) {
             Log.e(TAG, "exportImage failed", e);
             call.reject("export failed: " + e.getMessage());
         } finally {
             // The bitmap is recycled on every path; shareImage has already written it to disk, and
             // each retry allocates a new one.
-            if (idea != null) idea.recycle();
+            if (bitmap != null) bitmap.recycle();
             // Keep the WebView alive while a retry is pending.
             if (!retrying) destroyPreviousWebView();
         }
