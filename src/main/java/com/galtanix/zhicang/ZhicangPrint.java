@@ -411,12 +411,12 @@ public class ZhicangPrint extends Plugin {
     }
 
     /** Build a pHYs chunk bytes, CRC includes chunk type */
-    private static byte[] physChunkBytes(int ppi) {
+    private static byte[] physChunkBytes(int pixelsPerMetre) {
         byte[] chunk = new byte[21]; // 4+4+9+4
         writeInt(chunk, 0, 9);
         chunk[4] = 'p'; chunk[5] = 'H'; chunk[6] = 'Y'; chunk[7] = 's';
-        writeInt(chunk, 8, ppi);
-        writeInt(chunk, 12, ppi);
+        writeInt(chunk, 8, pixelsPerMetre);
+        writeInt(chunk, 12, pixelsPerMetre);
         chunk[16] = 1; // metre
         CRC32 crc = new CRC32();
         // CRC covers type plus data (4 + 9 = 13 bytes) but not the length field.
