@@ -125,8 +125,7 @@ public class ZhicangPrint extends Plugin {
         final String fileName = call.getString("fileName", "zhicang-print.png");
         // CSS-pixel width for measurement/layout; the final PNG is a Bitmap of
         // this width written with an explicit pHYs chunk.
-        final int pxPerMm = 8; // 80mm -> 640px, 58mm -> 464px
-        final int widthPx = widthMm * pxPerMm;
+        final int widthPx = widthMm * PX_PER_MM;
         Log.i(TAG, "exportImage called, htmlLen=" + html.length()
                 + ", cssLen=" + css.length() + ", widthMm=" + widthMm + ", fileName=" + fileName);
         getActivity().runOnUiThread(() -> exportImageOnUiThread(call, html, css, widthPx, fileName));
@@ -192,15 +191,14 @@ public class ZhicangPrint extends Plugin {
     private void measureHeightAndExport(WebView wv, PluginCall call, Handler handler, int widthPx, int layoutWidthPx, float density, String fileName) {
         // exportImage never passes less than 320 px, so from there the 120 px floor never applies.
         final int cssWidth = Math.max(120, widthPx);
-        final int targetWidthPx = layoutWidthPx; // device-px width used by measure/layout
 
         // measure/layout WebView before JS so it paints at the right size
         wv.measure(
-                android.view.View.MeasureSpec.makeMeasureSpec(targetWidthPx, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(layoutWidthPx, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         // Height is forced to at least 1 px because the measured height can be 0 before content
         // arrives.
-        wv.layout(0, 0, targetWidthPx, Math.max(1, wv.getMeasuredHeight()));
+        wv.layout(0, 0, layoutWidthPx, Math.max(1, wv.getMeasuredHeight()));
 
         // rAF pump: counts animation frames in window.__zcRaf, read by the polling JS below.
         try {
@@ -212,7 +210,7 @@ public class ZhicangPrint extends Plugin {
 
         // State starts at {0, -1}: a first raf of 0 counts as moved, but no height can equal the
         // initial 0, so at least two polls run before drawing.
-        pollReady(wv, call, handler, cssWidth, targetWidthPx, density, fileName, 0, new int[]{0, -1});
+        pollReady(wv, call, handler, cssWidth, layoutWidthPx, density, fileName, 0, new int[]{0, -1});
     }
 
     /** Poll document height + rAF ticks until both: two identical heights and at least one extra animation frame tick observed (layout settled). */
@@ -450,7 +448,7 @@ public class ZhicangPrint extends Plugin {
         writePngWithPhysicalSize(bmp, cachePath);
         Log.i(TAG, "exportImage ok " + cachePath.getName()
                 + " " + widthPx + "x" + heightPx + " " + cachePath.length()
-                + "B @203dpi = " + (widthPx / 8) + "mm");
+                + "B @203dpi = " + (widthPx / PX_PER_MM) + "mm");
 
         // getUriForFile throws unless this authority matches a declared FileProvider whose paths
         // include the cache directory.
