@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -157,7 +158,7 @@ public class ZhicangPrint extends Plugin {
 
         final Handler handler = new Handler(Looper.getMainLooper());
         final AtomicBoolean rendered = new AtomicBoolean(false);
-        final java.lang.Runnable doRender = () -> {
+        final Runnable doRender = () -> {
             if (!rendered.compareAndSet(false, true)) return;
             measureHeightAndExport(wv, call, handler, widthPx, layoutWidthPx, density, fileName);
         };
@@ -177,7 +178,7 @@ public class ZhicangPrint extends Plugin {
         wv.getSettings().setUseWideViewPort(true);
         wv.getSettings().setLoadWithOverviewMode(false);
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        wv.setBackgroundColor(android.graphics.Color.WHITE);
+        wv.setBackgroundColor(Color.WHITE);
         wv.loadDataWithBaseURL(getBridge().getLocalUrl(), wrapImage(rawHtml, rawCss, widthPx), "text/html", "UTF-8", null);
         // Absolute safety net.
         handler.postDelayed(doRender, 3000);
@@ -194,8 +195,8 @@ public class ZhicangPrint extends Plugin {
 
         // measure/layout WebView before JS so it paints at the right size
         wv.measure(
-                android.view.View.MeasureSpec.makeMeasureSpec(layoutWidthPx, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec(layoutWidthPx, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Height is forced to at least 1 px because the measured height can be 0 before content
         // arrives.
         wv.layout(0, 0, layoutWidthPx, Math.max(1, wv.getMeasuredHeight()));
@@ -269,24 +270,24 @@ public class ZhicangPrint extends Plugin {
 
     /** Final measure+draw; retries up to 4 times if the bitmap comes out blank. */
     private void drawAndShare(WebView wv, PluginCall call, int widthPx, int heightPx, float density, String fileName, Handler handler, int renderAttempt) {
-        android.graphics.Bitmap bitmap = null;
+        Bitmap bitmap = null;
         boolean retrying = false;
         try {
             // Software layer so the WebView renders through Canvas.draw.
-            wv.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
+            wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // WebView layout in device pixels, then scale the canvas down so the
             // rendered content maps into the CSS-pixel bitmap.
             wv.measure(
-                    android.view.View.MeasureSpec.makeMeasureSpec(Math.round(widthPx * density), android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(Math.round(heightPx * density), android.view.View.MeasureSpec.EXACTLY));
+                    View.MeasureSpec.makeMeasureSpec(Math.round(widthPx * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.round(heightPx * density), View.MeasureSpec.EXACTLY));
             wv.layout(0, 0, Math.round(widthPx * density), Math.round(heightPx * density));
             // The bitmap stays in CSS pixels, so its width equals widthMm × 8 and matches the pHYs
             // density.
-            bitmap = android.graphics.Bitmap.createBitmap(widthPx, heightPx, android.graphics.Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas c = new android.graphics.Canvas(bitmap);
+            bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bitmap);
             // White fill keeps unpainted areas opaque; isBlank counts a fully transparent sample
             // as content.
-            c.drawColor(android.graphics.Color.WHITE);
+            c.drawColor(Color.WHITE);
             float scale = 1f / density;
             // Scaling by 1/density maps the device-pixel drawing back onto the CSS-pixel bitmap.
             c.scale(scale, scale);
@@ -323,7 +324,7 @@ public class ZhicangPrint extends Plugin {
      * Grid-sample the bitmap (about 24 columns by 40 rows) instead of scanning
      * every pixel. Any transparent or non-white sample counts as content.
      */
-    private static boolean isBlank(android.graphics.Bitmap bmp) {
+    private static boolean isBlank(Bitmap bmp) {
         final int w = bmp.getWidth();
         final int h = bmp.getHeight();
         // About 24 × 40 samples: a 640 × 2000 bitmap steps by 26 and 50 px, giving 25 columns by
@@ -352,12 +353,12 @@ public class ZhicangPrint extends Plugin {
      * widthMm*PX_PER_MM, so px-per-mm is fixed and the printer can map the
      * drawing width to the paper width. Any existing pHYs chunk is dropped.
      */
-    private void writePngWithPhysicalSize(android.graphics.Bitmap bmp, File out) throws Exception {
+    private void writePngWithPhysicalSize(Bitmap bmp, File out) throws Exception {
         // PX_PER_MM=8 -> 8000 px/m = 203.2 dpi
         final int pixelsPerMetre = 8000;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream(65536);
-        if (!bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, baos)) {
+        if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)) {
             throw new IllegalStateException("png compress failed");
         }
         byte[] png = baos.toByteArray();
@@ -440,7 +441,7 @@ public class ZhicangPrint extends Plugin {
     /**
      * Encode the bitmap to PNG (with pHYs), FileProvider-share with ACTION_VIEW chooser.
      */
-    private void shareImage(android.graphics.Bitmap bmp, int widthPx, int heightPx,
+    private void shareImage(Bitmap bmp, int widthPx, int heightPx,
                             String fileName, PluginCall call) throws Exception {
         // safeName keeps the file inside the cache directory; the same name overwrites the
         // previous export.
