@@ -9,10 +9,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in for the WebView package a device has installed, which Robolectric lacks (null), so that
- * Capacitor's minimum WebView version check can read one. Otherwise Robolectric's WebView.
+ * Capacitor's minimum WebView version check can read one. It also keeps whether the app last let a
+ * debug connection inspect web content, which Robolectric ignores. Otherwise Robolectric's WebView.
  */
 @Implements(WebView.class)
 public class ShadowInstalledWebView extends ShadowWebView {
+
+    public static boolean webContentsDebuggingEnabled;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        webContentsDebuggingEnabled = enabled;
+    }
 
     @Implementation
     protected static PackageInfo getCurrentWebViewPackage() {

@@ -1,5 +1,6 @@
 package com.galtanix.zhicang;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -24,7 +25,8 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(ZhicangUpdater.class);
         super.onCreate(savedInstanceState);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Only a debuggable build lets a connected computer inspect the web content.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 替换 Bridge 默认的 WebChromeClient
         zhicangWebChromeClient = new ZhicangWebChromeClient(bridge, this);

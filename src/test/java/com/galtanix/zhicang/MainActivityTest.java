@@ -1,8 +1,10 @@
 package com.galtanix.zhicang;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtanix.zhicang.stubs.ShadowInstalledWebView;
 import com.getcapacitor.Bridge;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ public class MainActivityTest {
             assertNotNull(bridge.getPlugin("ZhicangPrint"));
             assertNotNull(bridge.getPlugin("ZhicangUpdater"));
             assertTrue(bridge.getWebView().getWebChromeClient() instanceof ZhicangWebChromeClient);
+            // this build is not debuggable, so no debug connection may inspect the page
+            assertFalse(ShadowInstalledWebView.webContentsDebuggingEnabled);
         }
     }
 }
