@@ -217,6 +217,11 @@ public class ZhicangPrint extends Plugin {
     /** Poll document height + rAF ticks until both: two identical heights and at least one extra animation frame tick observed (layout settled). */
     private void pollReady(WebView wv, PluginCall call, Handler handler, int widthPx, int layoutWidthPx, float density, String fileName, int attempt, int[] state) {
         // state[0]=lastHeight, state[1]=lastRaf
+        // A newer print or export call has destroyed this view, which would never answer the poll.
+        if (wv != printWebView) {
+            call.reject("export replaced by a newer call");
+            return;
+        }
         try {
             String js = "(function(){"
                 + "var d=document.documentElement,b=document.body;"
@@ -256,14 +261,15 @@ public class ZhicangPrint extends Plugin {
                     Log.w(TAG, "pollReady timeout, draw anyway h=" + h);
                     drawAndShare(wv, call, widthPx, h, density, fileName, handler, 0);
                 } else {
-                    // The helper WebView is removed before rejecting, as on every failure path.
-                    destroyPreviousWebView();
+                    // The call's own helper WebView is removed before rejecting, as on every
+                    // failure path; a newer call's view is left alone.
+                    if (printWebView == wv) destroyPreviousWebView();
                     call.reject("export page never became ready");
                 }
             }));
         } catch (Exception e) {
             Log.e(TAG, "exportImage poll failed", e);
-            destroyPreviousWebView();
+            if (printWebView == wv) destroyPreviousWebView();
             call.reject("poll failed: " + e.getMessage());
         }
     }
@@ -315,8 +321,8 @@ public class ZhicangPrint extends Plugin {
             // The bitmap is recycled on every path; shareImage has already written it to disk, and
             // each retry allocates a new one.
             if (bitmap != null) bitmap.recycle();
-            // Keep the WebView alive while a retry is pending.
-            if (!retrying) destroyPreviousWebView();
+            // Keep the WebView alive while a retry is pending, and leave a newer call's view alone.
+            if (!retrying && printWebView == wv) destroyPreviousWebView();
         }
     }
 

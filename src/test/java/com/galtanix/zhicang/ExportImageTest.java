@@ -1,6 +1,7 @@
 package com.galtanix.zhicang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +154,26 @@ public class ExportImageTest {
         WebPage.idleFor(1);
         assertTrue(WebPage.answer(activity).contains("exported image is blank"));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewerCallSettlesTheEarlierExportAndKeepsItsOwnView() throws Exception {
+        WebView first = export(new JSONObject());
+        first.getWebViewClient().onPageFinished(first, "");
+        pageAnswers(first, "\"300|1\"");
+        WebView second = export(new JSONObject());
+        WebPage.idleFor(120);
+        assertTrue(WebPage.answer(activity).contains("export replaced by a newer call"));
+
+        second.getWebViewClient().onPageFinished(second, "");
+        pageAnswers(second, "\"300|1\"");
+        pageAnswers(second, "\"300|2\"");
+        WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>单据</p>"));
+        WebView print = WebPage.helper(activity);
+        WebPage.idleFor(4 * 300);
+        assertTrue(WebPage.answer(activity).contains("exported image is blank"));
+        assertEquals(print, WebPage.helper(activity));
+        assertFalse(shadowOf(print).wasDestroyCalled());
     }
 }
