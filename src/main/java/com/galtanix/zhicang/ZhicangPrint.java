@@ -269,7 +269,7 @@ public class ZhicangPrint extends Plugin {
             }));
         } catch (Exception e) {
             Log.e(TAG, "exportImage poll failed", e);
-            if (printWebView == wv) destroyPreviousWebView();
+            destroyPreviousWebView();
             call.reject("poll failed: " + e.getMessage());
         }
     }
