@@ -56,6 +56,13 @@ public class ExportImageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page finishes loading and reports the same 300 px height twice, so the plugin draws. */
+    private static void pageSettlesAt300Px(WebView helper) {
+        helper.getWebViewClient().onPageFinished(helper, "");
+        pageAnswers(helper, "\"300|1\"");
+        pageAnswers(helper, "\"300|2\"");
+    }
+
     private Intent chooserView() {
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -123,9 +130,7 @@ public class ExportImageTest {
     public void emptyOrDotLeadingFileNamesBecomeTheDefaultName() throws Exception {
         for (String fileName : new String[] {"", ".png"}) {
             WebView helper = export(new JSONObject().put("fileName", fileName));
-            helper.getWebViewClient().onPageFinished(helper, "");
-            pageAnswers(helper, "\"300|1\"");
-            pageAnswers(helper, "\"300|2\"");
+            pageSettlesAt300Px(helper);
             assertEquals("zhicang-print.png", chooserView().getData().getLastPathSegment());
         }
     }
@@ -146,9 +151,7 @@ public class ExportImageTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDrawingThatStaysBlankIsRetriedThenRejected() throws Exception {
         WebView helper = export(new JSONObject());
-        helper.getWebViewClient().onPageFinished(helper, "");
-        pageAnswers(helper, "\"300|1\"");
-        pageAnswers(helper, "\"300|2\"");
+        pageSettlesAt300Px(helper);
         WebPage.idleFor(4 * 300 - 1);
         assertNull(WebPage.answer(activity));
         WebPage.idleFor(1);
@@ -166,9 +169,7 @@ public class ExportImageTest {
         WebPage.idleFor(120);
         assertTrue(WebPage.answer(activity).contains("export replaced by a newer call"));
 
-        second.getWebViewClient().onPageFinished(second, "");
-        pageAnswers(second, "\"300|1\"");
-        pageAnswers(second, "\"300|2\"");
+        pageSettlesAt300Px(second);
         WebPage.call(activity, "printA4", new JSONObject().put("html", "<p>单据</p>"));
         WebView print = WebPage.helper(activity);
         WebPage.idleFor(4 * 300);
